@@ -106,6 +106,9 @@ public class WelcomeActivity extends Activity implements IWelcomePage {
         super.onStart();
         if(NetUtils.isConnected(this)){
             loadData();
+        } else {
+            // No banner to load: the first tick still runs and finds no network.
+            showLoadFailMsg();
         }
     }
 

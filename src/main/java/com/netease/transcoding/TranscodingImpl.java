@@ -283,7 +283,8 @@ public final class TranscodingImpl extends TranscodingAPI {
 
     /**
      * This creates each directory in path, one segment per call. The segment after the last "/" is
-     * treated as the file name and is not created. A leading "/" is stripped. It returns false
+     * treated as the file name and is not created. A leading "/" is stripped, and a path that
+     * starts with it is created under the root, not under the working directory. It returns false
      * when there is no "/" or when mkdir fails at this level, and it ignores the result of the
      * deeper levels. Example: "a/b/c.mp4" creates "a" and then "a/b".
      */
@@ -299,6 +300,7 @@ public final class TranscodingImpl extends TranscodingAPI {
             index += 1;
             path = path.substring(index, path.length());
             index = path.indexOf("/");
+            parent = parent == null ? new File("/") : parent;
         }
         String currentDirPath = path.substring(0,index);
         File currentDir;

@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.text.Spanned;
@@ -125,7 +126,7 @@ public class WelcomeActivityTest {
         });
 
         assertEquals(Arrays.asList("3", "2", "1", "0"), shown);
-        assertEquals(64, ((android.graphics.drawable.BitmapDrawable) ((ImageView) activity.findViewById(R.id.banner_image)).getDrawable()).getBitmap().getWidth());
+        assertEquals(64, ((BitmapDrawable) ((ImageView) activity.findViewById(R.id.banner_image)).getDrawable()).getBitmap().getWidth());
         assertOpensMain(next[0]);
         assertTrue(activity.isFinishing());
     }

@@ -70,11 +70,18 @@ public class WelcomeActivityTest {
         }
     }
 
+    /**
+     * The banner server stand-in on a free port, serving folder with one 64x32 picture, a.png.
+     */
+    public static BannerServer serveOnePicture(File folder) throws Exception {
+        ImageIO.write(new BufferedImage(64, 32, BufferedImage.TYPE_INT_RGB), "png", new File(folder, "a.png"));
+        return new BannerServer(0, folder);
+    }
+
     @Before
     public void startBannerServer() throws Exception {
         pictures = Files.createTempDirectory("banner").toFile();
-        ImageIO.write(new BufferedImage(64, 32, BufferedImage.TYPE_INT_RGB), "png", new File(pictures, "a.png"));
-        server = new BannerServer(0, pictures);
+        server = serveOnePicture(pictures);
         GlobleConstant.BannerInfoUrl = "http://127.0.0.1:" + server.getPort() + "/banner/list";
     }
 

@@ -16,17 +16,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import javax.imageio.ImageIO;
-
 import static com.cc.chiChaoKeJi.xiniuhui.WelcomeActivityTest.pumpUntil;
+import static com.cc.chiChaoKeJi.xiniuhui.WelcomeActivityTest.serveOnePicture;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,9 +59,7 @@ public class PresenterTest {
 
     @Before
     public void startBannerServer() throws Exception {
-        File pictures = Files.createTempDirectory("banner").toFile();
-        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", new File(pictures, "a.png"));
-        server = new BannerServer(0, pictures);
+        server = serveOnePicture(Files.createTempDirectory("banner").toFile());
         base = "http://127.0.0.1:" + server.getPort() + "/banner/";
     }
 

@@ -341,10 +341,11 @@ public final class TranscodingImpl extends TranscodingAPI {
         if (outPara == null || outPara.getOutputFile() == null) {
             return 3;
         }
-        if (busy)
-            return 1;
-
-        busy = true;
+        synchronized (this) {
+            if (busy)
+                return 1;
+            busy = true;
+        }
 
         String[] tempInputFiles = inputPara.getInputMainFileArray();
         int tempFadeDuration = inputPara.getVideoFadeDuration();
@@ -1139,9 +1140,10 @@ public final class TranscodingImpl extends TranscodingAPI {
                 return 15;
 
             if (cropWidth > 0 && cropX >= 0 && cropHeight > 0 && cropY >= 0) {
-                // A crop covering the whole frame from 0:0 does nothing. It is dropped, and its
-                // layer is taken back from the count so the final stage still writes bare [v].
-                if ((cropWidth == videoWidth && cropHeight == videoHeight) && (cropX == 0 && cropY == 0)) {
+                // A crop covering the whole frame from 0:0 does nothing. While no earlier stage has
+                // written a label, it is dropped, and its layer is taken back from the count so the
+                // final stage still writes bare [v].
+                if (videoLabelIndex == 0 && (cropWidth == videoWidth && cropHeight == videoHeight) && (cropX == 0 && cropY == 0)) {
                     hasCrop = false;
                     videoLayerCount = videoLayerCount - 1;
                 }
@@ -1169,6 +1171,9 @@ public final class TranscodingImpl extends TranscodingAPI {
                     }
                     mainFilterGraph.append("]");
                     videoLabelIndex = videoLabelIndex + 1;
+                    // The stages after the crop work on the cropped frame.
+                    videoWidth = cropWidth;
+                    videoHeight = cropHeight;
                 }
             }
             else {
@@ -1199,8 +1204,9 @@ public final class TranscodingImpl extends TranscodingAPI {
                     return 44;
                 }
             }
-            // A scale to the current size does nothing. It is dropped and its layer is taken back.
-            if ((scaleWidth == videoWidth) && (scaleHeight == videoHeight)) {
+            // A scale to the current size does nothing. While no earlier stage has written a label,
+            // it is dropped and its layer is taken back.
+            if (videoLabelIndex == 0 && (scaleWidth == videoWidth) && (scaleHeight == videoHeight)) {
                 hasScale = false;
                 videoLayerCount = videoLayerCount - 1;
             }
@@ -1224,6 +1230,9 @@ public final class TranscodingImpl extends TranscodingAPI {
                 }
                 mainFilterGraph.append("]");
                 videoLabelIndex = videoLabelIndex + 1;
+                // The watermark and the chartlets are placed on the scaled frame.
+                videoWidth = scaleWidth;
+                videoHeight = scaleHeight;
             }
         }
 
@@ -1595,7 +1604,7 @@ public final class TranscodingImpl extends TranscodingAPI {
             // 3 copies.
             if (outputDuration > secondaryAudioDuration / 1000) {
                 loopAudio = true;
-                audioLoopCount = (int) (outputDuration / (secondaryAudioDuration / 1000) + 1);
+                audioLoopCount = (int) (outputDuration * 1000L / secondaryAudioDuration + 1);
 
                 if (audioFadeDuration < 0)
                     return 14;
@@ -1820,9 +1829,11 @@ public final class TranscodingImpl extends TranscodingAPI {
 
         if (snapPara.getOutputFile() == null)
             return 3;
-        if (busy)
-            return 1;
-        busy = true;
+        synchronized (this) {
+            if (busy)
+                return 1;
+            busy = true;
+        }
 
         inputFile = snapPara.getInputFile();
         snapshotOffset = snapPara.getOffset();

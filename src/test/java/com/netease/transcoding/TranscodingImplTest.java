@@ -152,6 +152,52 @@ public class TranscodingImplTest {
 
         assertEquals(0, vod(out));
         assertMedia(out, "video,320,240", 10);
+
+        crop.setCropTargetWidth(320);
+        crop.setCropTargetHeight(240);
+        assertEquals(0, vod(out));
+        assertMedia(out, "video,320,240", 10);
+    }
+
+    @Test
+    public void laterStagesWorkOnTheFrameThatCropAndScaleLeave() throws Exception {
+        LicenseChecker.Holder.INSTANCE.verified = true;
+        input.setInputMainFileArray(new String[]{main});
+        transcode.setOutBitrate(500000);
+        crop.setCropTargetWidth(160);
+        crop.setCropTargetHeight(120);
+        scale.setScaleTargetWidth(320);
+        scale.setScaleTargetHeight(240);
+        String out = new File(dir, "rescaled.mp4").getPath();
+        assertEquals(0, vod(out));
+        assertMedia(out, "video,320,240", 6);
+
+        crop.setCropTargetWidth(0);
+        crop.setCropTargetHeight(0);
+        scale.setScaleTargetWidth(640);
+        scale.setScaleTargetHeight(480);
+        chartlet.setChartletFileArray(new String[]{chartlet1});
+        chartlet.setxChartletPos(400);
+        chartlet.setChartletFreq(1);
+        chartlet.setChartletDuration(2);
+        assertEquals(0, vod(out));
+        assertMedia(out, "video,640,480", 6);
+    }
+
+    @Test
+    public void mixLoopsAFileShorterThanASecond() throws Exception {
+        LicenseChecker.Holder.INSTANCE.verified = true;
+        String blip = new File(dir, "blip.m4a").getPath();
+        ffmpeg("-f", "lavfi", "-i", "sine=duration=0.5", "-c:a", "aac", blip);
+        input.setInputMainFileArray(new String[]{main});
+        mix.setInputSecondaryFile(blip);
+        mix.setVolumeLevel(1.0f);
+        mix.setMixAudioVolumeLevel(0.5f);
+        transcode.setOutBitrate(500000);
+        String out = new File(dir, "mixed.mp4").getPath();
+
+        assertEquals(0, vod(out));
+        assertMedia(out, "video,320,240", 6);
     }
 
     @Test

@@ -136,6 +136,8 @@ public class WelcomeActivity extends Activity implements IWelcomePage {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Pending ticks and goNext messages would otherwise reach the finished splash.
+        handler.removeCallbacksAndMessages(null);
         homePresenter.detachView();
         mRemoteImagePresenter.detachView();
     }
@@ -440,6 +442,7 @@ public class WelcomeActivity extends Activity implements IWelcomePage {
         // With no banner, the first tick is still scheduled so the countdown runs.
         if (data == null || data.getStories() == null || data.getStories().size() == 0) {
             bannerImage.setImageBitmap(null);
+            handler.removeMessages(-1);
             handler.sendMessageDelayed(handler.obtainMessage(-1), 1000);
         } else {
 
@@ -453,6 +456,7 @@ public class WelcomeActivity extends Activity implements IWelcomePage {
     public void showLoadFailMsg() {
         // A failed banner load also starts the countdown, so the splash does not stall.
         bannerImage.setImageBitmap(null);
+        handler.removeMessages(-1);
         handler.sendMessageDelayed(handler.obtainMessage(-1), 1000);
     }
 
@@ -460,7 +464,9 @@ public class WelcomeActivity extends Activity implements IWelcomePage {
     public void newBitmap(Bitmap data) {
 
         bannerImage.setImageBitmap(data);
-        // The first countdown tick starts only once the banner step has ended.
+        // The first countdown tick starts only once the banner step has ended. A reload on return
+        // to the splash replaces the pending tick, so only one chain runs.
+        handler.removeMessages(-1);
         handler.sendMessageDelayed(handler.obtainMessage(-1), 1000);
     }
 }

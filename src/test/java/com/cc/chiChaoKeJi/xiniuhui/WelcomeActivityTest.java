@@ -171,6 +171,22 @@ public class WelcomeActivityTest {
     }
 
     @Test
+    public void backDuringTheCountdownLeavesNothingBehind() throws Exception {
+        ShadowDialog.reset();
+        shadowOf(app).grantPermissions(PERMISSIONS);
+        ActivityController<WelcomeActivity> controller = launch().setup();
+        WelcomeActivity activity = controller.get();
+        pumpUntil(() -> countdown(activity).equals("3"));
+
+        activity.onBackPressed();
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+
+        assertNull(ShadowDialog.getLatestDialog());
+        assertNull(opened(activity));
+    }
+
+    @Test
     public void offlineSplashLeavesAfterItsFirstTick() throws Exception {
         shadowOf(app).grantPermissions(PERMISSIONS);
         agreementAccepted();

@@ -12,7 +12,7 @@ public abstract class TranscodingAPI {
     /**
      * Edits the main input(s) into the output file. Returns 0 on success or an error code.
      */
-    public abstract int VODProcess(InputFilePara inputPara, WaterMarkPara waterMaskPara, ChartletPara chartletPara, CropPara cropPara, ScalePara scalePara, FileCutPara fileCutPara, MixAudioPara mixAudioPara, ColourAdjustPara colourAdjustPara, TranscodePara transcodePara, OutputFilePara outPara, Context context);
+    public abstract int VODProcess(InputFilePara inputPara, WaterMarkPara waterMarkPara, ChartletPara chartletPara, CropPara cropPara, ScalePara scalePara, FileCutPara fileCutPara, MixAudioPara mixAudioPara, ColourAdjustPara colourAdjustPara, TranscodePara transcodePara, OutputFilePara outPara, Context context);
 
     public abstract int snapShot(SnapshotPara snapPara);
 

@@ -331,7 +331,7 @@ public final class TranscodingImpl extends TranscodingAPI {
 
 
     @Override
-    public final int VODProcess(InputFilePara inputPara, WaterMarkPara waterMaskPara, ChartletPara chartletPara, CropPara cropPara, ScalePara scalePara, FileCutPara fileCutPara, MixAudioPara mixAudioPara, ColourAdjustPara colourAdjustPara, TranscodePara transcodePara, OutputFilePara outPara, final Context context) {
+    public final int VODProcess(InputFilePara inputPara, WaterMarkPara waterMarkPara, ChartletPara chartletPara, CropPara cropPara, ScalePara scalePara, FileCutPara fileCutPara, MixAudioPara mixAudioPara, ColourAdjustPara colourAdjustPara, TranscodePara transcodePara, OutputFilePara outPara, final Context context) {
         if (!LicenseChecker.Holder.INSTANCE.verified) {
             lsLogUtil.instance().e(logTag, "VODProcess but not verify : ");
             return -1;
@@ -347,53 +347,7 @@ public final class TranscodingImpl extends TranscodingAPI {
             busy = true;
         }
 
-        String[] tempInputFiles = inputPara.getInputMainFileArray();
-        int tempFadeDuration = inputPara.getVideoFadeDuration();
-        int tempVideoEncodeWidth = inputPara.getVideoEncodeWidth();
-        int tempVideoEncodeHeight = inputPara.getVideoEncodeHeight();
-
-        String tempWaterMarkFile = waterMaskPara.getWaterMarkFile();
-        int tempWaterMarkMode = waterMaskPara.getWaterMarkMode();
-        int tempWaterMarkX = waterMaskPara.getxPos();
-        int tempWaterMarkY = waterMaskPara.getyPos();
-        int tempWaterMarkOffset = waterMaskPara.getWaterMarkOffset();
-        int tempWaterMarkDuration = waterMaskPara.getWaterMarkDuration();
-
-        String[] tempChartletFiles = chartletPara.getChartletFileArray();
-        int tempChartletMode = chartletPara.getChartletMode();
-        int tempChartletFreq = chartletPara.getChartletFreq();
-        int tempChartletLoop = chartletPara.getChartletLoop();
-        int tempChartletX = chartletPara.getxChartletPos();
-        int tempChartletY = chartletPara.getyChartletPos();
-        int tempChartletOffset = chartletPara.getChartletOffset();
-        int tempChartletDuration = chartletPara.getChartletDuration();
-
-        int tempCropX = cropPara.getxPos();
-        int tempCropY = cropPara.getyPos();
-        int tempCorpWidth = cropPara.getCropTargetWidth();
-        int tempCropHeight = cropPara.getCropTargetHeight();
-
-        int tempScaleWidth = scalePara.getScaleTargetWidth();
-        int tempScaleHeight = scalePara.getScaleTargetHeight();
-
-        int tempOffset = fileCutPara.getOffset();
-        int tempDuration = fileCutPara.getDuration();
-
-        String tempMixAudioFile = mixAudioPara.getInputSecondaryFile();
-        float tempVolumeLevel = mixAudioPara.getVolumeLevel();
-        float tempMixAudioLevel = mixAudioPara.getMixAudioVolumeLevel();
-        int tempAudioFadeDuration = mixAudioPara.getAudioFadeDuration();
-
-        float tempBrightness = colourAdjustPara.getBrightness();
-        float tempContrast = colourAdjustPara.getContrast();
-        float tempSaturation = colourAdjustPara.getSaturation();
-        float tempSharpness = colourAdjustPara.getSharpenness();
-        float tempHue = colourAdjustPara.getHue();
-
-        int tempOutBitrate = transcodePara.getOutBitrate();
-
         TranscodingNative.NativeCallBack callBack = transcodePara.getCallBack();
-        String tempOutputFile = outPara.getOutputFile();
 
         // The instance is reused between jobs, so every flag is reset before this run is
         // evaluated.
@@ -411,16 +365,16 @@ public final class TranscodingImpl extends TranscodingAPI {
         hasVideoOutput = false;
         mediaCodecStarted = false;
 
-        mainInputFiles = tempInputFiles;
-        fadeDuration = tempFadeDuration;
-        videoEncodeWidth = tempVideoEncodeWidth;
-        videoEncodeHeight = tempVideoEncodeHeight;
-        cropX = tempCropX;
-        cropY = tempCropY;
-        cropWidth = tempCorpWidth;
-        cropHeight = tempCropHeight;
-        scaleWidth = tempScaleWidth;
-        scaleHeight = tempScaleHeight;
+        mainInputFiles = inputPara.getInputMainFileArray();
+        fadeDuration = inputPara.getVideoFadeDuration();
+        videoEncodeWidth = inputPara.getVideoEncodeWidth();
+        videoEncodeHeight = inputPara.getVideoEncodeHeight();
+        cropX = cropPara.getxPos();
+        cropY = cropPara.getyPos();
+        cropWidth = cropPara.getCropTargetWidth();
+        cropHeight = cropPara.getCropTargetHeight();
+        scaleWidth = scalePara.getScaleTargetWidth();
+        scaleHeight = scalePara.getScaleTargetHeight();
         // Odd sizes are rounded up to even, because yuv420p output needs even dimensions. Example:
         // 721 becomes 722.
         if (videoEncodeWidth % 2 != 0) {
@@ -438,40 +392,40 @@ public final class TranscodingImpl extends TranscodingAPI {
         }
 
 
-        waterMarkFile = tempWaterMarkFile;
-        waterMarkMode = tempWaterMarkMode;
-        waterMarkX = tempWaterMarkX;
-        waterMarkY = tempWaterMarkY;
-        waterMarkOffset = tempWaterMarkOffset;
-        waterMarkDuration = tempWaterMarkDuration;
+        waterMarkFile = waterMarkPara.getWaterMarkFile();
+        waterMarkMode = waterMarkPara.getWaterMarkMode();
+        waterMarkX = waterMarkPara.getxPos();
+        waterMarkY = waterMarkPara.getyPos();
+        waterMarkOffset = waterMarkPara.getWaterMarkOffset();
+        waterMarkDuration = waterMarkPara.getWaterMarkDuration();
 
-        chartletFiles = tempChartletFiles;
-        chartletMode = tempChartletMode;
-        chartletFrequency = tempChartletFreq;
-        chartletLoop = tempChartletLoop;
-        chartletX = tempChartletX;
-        chartletY = tempChartletY;
-        chartletOffset = tempChartletOffset;
-        chartletDuration = tempChartletDuration;
+        chartletFiles = chartletPara.getChartletFileArray();
+        chartletMode = chartletPara.getChartletMode();
+        chartletFrequency = chartletPara.getChartletFreq();
+        chartletLoop = chartletPara.getChartletLoop();
+        chartletX = chartletPara.getxChartletPos();
+        chartletY = chartletPara.getyChartletPos();
+        chartletOffset = chartletPara.getChartletOffset();
+        chartletDuration = chartletPara.getChartletDuration();
 
-        cutOffset = tempOffset;
-        cutDuration = tempDuration;
+        cutOffset = fileCutPara.getOffset();
+        cutDuration = fileCutPara.getDuration();
 
-        mixAudioFile = tempMixAudioFile;
-        volumeLevel = tempVolumeLevel;
-        mixAudioVolume = tempMixAudioLevel;
-        audioFadeDuration = tempAudioFadeDuration;
+        mixAudioFile = mixAudioPara.getInputSecondaryFile();
+        volumeLevel = mixAudioPara.getVolumeLevel();
+        mixAudioVolume = mixAudioPara.getMixAudioVolumeLevel();
+        audioFadeDuration = mixAudioPara.getAudioFadeDuration();
 
-        brightness = tempBrightness;
-        contrast = tempContrast;
-        saturation = tempSaturation;
-        sharpness = tempSharpness;
-        hue = tempHue;
+        brightness = colourAdjustPara.getBrightness();
+        contrast = colourAdjustPara.getContrast();
+        saturation = colourAdjustPara.getSaturation();
+        sharpness = colourAdjustPara.getSharpenness();
+        hue = colourAdjustPara.getHue();
 
         mediaCodecEnabled = false;
 
-        outBitrate = tempOutBitrate;
-        outputFile = tempOutputFile;
+        outBitrate = transcodePara.getOutBitrate();
+        outputFile = outPara.getOutputFile();
 
 
         ensureDirectories(null, outputFile);

@@ -604,7 +604,7 @@ public final class TranscodingImpl extends TranscodingAPI {
         // hue 0..360 degrees.
         if (contrast != 1.0f || brightness != 0 || saturation != 1.0f || sharpness != 0 || hue != 0) {
             hasColourAdjust = true;
-            if (contrast < -0.0f || contrast > 4.0f) {
+            if (contrast < 0.0f || contrast > 4.0f) {
                 return 39;
             }
 
@@ -628,7 +628,7 @@ public final class TranscodingImpl extends TranscodingAPI {
 
         int result;
         // index of the next ffmpeg input stream
-        int manualProcess = 0;
+        int inputIndex = 0;
         //variable that indicate whether main input files if have audio stream
         boolean haveAudio = true;
 
@@ -655,25 +655,25 @@ public final class TranscodingImpl extends TranscodingAPI {
             videoWidth = inputMainInfo.iVideoWidth;
             videoHeight = inputMainInfo.iVideoHeight;
             // The input duration is in ms, while cut and fade values are in whole seconds.
-            int extraDuration = (int) inputMainInfo.iDurationMS;
+            int inputDurationMs = (int) inputMainInfo.iDurationMS;
 
             if (hasCut) {
                 outputDuration = cutDuration;
                 // Example: an offset of 5 s plus a duration of 6 s on a 10400 ms input is 11 > 10,
                 // so the result is 12.
-                if (cutDuration + cutOffset > extraDuration / 1000)
+                if (cutDuration + cutOffset > inputDurationMs / 1000)
                     return 12;
             }
             else {
                 // Adding 500 rounds to the nearest second: 10499 ms gives 10 s and 10500 ms gives
                 // 11 s.
-                extraDuration += 500;
-                outputDuration = extraDuration / 1000;
+                inputDurationMs += 500;
+                outputDuration = inputDurationMs / 1000;
             }
 
             // A single input starts the video chain at [0:v], so the next extra input is index 1.
             mainFilterGraph.append("[0:v]");
-            manualProcess = 1;
+            inputIndex = 1;
         }
 
         if (singleMainInput) {
@@ -818,21 +818,21 @@ public final class TranscodingImpl extends TranscodingAPI {
                 double outputRatio = videoEncodeWidth * 1.0 / videoEncodeHeight;
                 if (inputRatio > outputRatio) {
                     // When the fitted height would not be a whole number, the width is grown by
-                    // temp until it divides evenly, the clip is scaled to that, and then it is
-                    // cropped back to the target width, centred with temp / 2. Example: 1280x720
+                    // growth until it divides evenly, the clip is scaled to that, and then it is
+                    // cropped back to the target width, centred with growth / 2. Example: 1280x720
                     // into 650x600 grows to 656, scales to 656x369, crops 650x369 at x=3 and pads
                     // at 0:115.
                     if ((videoEncodeWidth * inputInfo[i].iVideoHeight) % inputInfo[i].iVideoWidth != 0) {
-                        int temp = 0;
-                        while((tempVideoWidth + temp) * inputInfo[i].iVideoHeight % inputInfo[i].iVideoWidth != 0){
-                            temp++;
+                        int growth = 0;
+                        while((tempVideoWidth + growth) * inputInfo[i].iVideoHeight % inputInfo[i].iVideoWidth != 0){
+                            growth++;
                         }
 
                         tempCropWidth = tempVideoWidth;
-                        tempVideoWidth = tempVideoWidth + temp;
+                        tempVideoWidth = tempVideoWidth + growth;
                         tempVideoHeight = inputInfo[i].iVideoHeight * tempVideoWidth / inputInfo[i].iVideoWidth;
                         tempCropHeight = tempVideoHeight;
-                        tempCropX = temp / 2;
+                        tempCropX = growth / 2;
                         aspectRatio = true;
                     }
                     else {
@@ -845,18 +845,18 @@ public final class TranscodingImpl extends TranscodingAPI {
                 }
                 else if (inputRatio < outputRatio) {
                     // This mirrors the wider case with the axes swapped: the height is grown until
-                    // the fitted width is whole, and the crop is centred vertically with temp / 2.
+                    // the fitted width is whole, and the crop is centred vertically with growth / 2.
                     if ((videoEncodeHeight * inputInfo[i].iVideoWidth) % inputInfo[i].iVideoHeight != 0) {
 
-                        int temp = 0;
-                        while((tempVideoHeight + temp) * inputInfo[i].iVideoWidth % inputInfo[i].iVideoHeight != 0){
-                            temp++;
+                        int growth = 0;
+                        while((tempVideoHeight + growth) * inputInfo[i].iVideoWidth % inputInfo[i].iVideoHeight != 0){
+                            growth++;
                         }
-                        tempCropWidth = inputInfo[i].iVideoWidth * (tempVideoHeight + temp) / inputInfo[i].iVideoHeight;
+                        tempCropWidth = inputInfo[i].iVideoWidth * (tempVideoHeight + growth) / inputInfo[i].iVideoHeight;
                         tempCropHeight = tempVideoHeight;
                         tempVideoWidth = tempCropWidth;
-                        tempVideoHeight = tempVideoHeight + temp;
-                        tempCropY = temp / 2;
+                        tempVideoHeight = tempVideoHeight + growth;
+                        tempCropY = growth / 2;
                         aspectRatio = true;
                     }
                     else {
@@ -906,7 +906,7 @@ public final class TranscodingImpl extends TranscodingAPI {
 
                     //generate fade filter for input file i
                     fadeFilterGraph.append("[");
-                    fadeFilterGraph.append(manualProcess);
+                    fadeFilterGraph.append(inputIndex);
                     fadeFilterGraph.append(":v]");
                     fadeFilterGraph.append("fade=t=in:st=0:d=");
                     fadeFilterGraph.append(fadeDuration);
@@ -930,7 +930,7 @@ public final class TranscodingImpl extends TranscodingAPI {
                 if (scaleCrop) {
                     if (workLabelIndex == 0) {
                         fadeFilterGraph.append("[");
-                        fadeFilterGraph.append(manualProcess);
+                        fadeFilterGraph.append(inputIndex);
                         fadeFilterGraph.append(":v]");
                     }
                     else {
@@ -953,7 +953,7 @@ public final class TranscodingImpl extends TranscodingAPI {
                 if (aspectRatio) {
                     if (workLabelIndex == 0) {
                         fadeFilterGraph.append("[");
-                        fadeFilterGraph.append(manualProcess);
+                        fadeFilterGraph.append(inputIndex);
                         fadeFilterGraph.append(":v]");
                     }
                     else {
@@ -980,7 +980,7 @@ public final class TranscodingImpl extends TranscodingAPI {
                 if (scalePad) {
                     if (workLabelIndex == 0) {
                         fadeFilterGraph.append("[");
-                        fadeFilterGraph.append(manualProcess);
+                        fadeFilterGraph.append(inputIndex);
                         fadeFilterGraph.append(":v]");
                     }
                     else {
@@ -1012,16 +1012,16 @@ public final class TranscodingImpl extends TranscodingAPI {
                     fadeFilterGraph.append(";");
                 }
 
-                // For multiple inputs manualProcess starts at 0, so here it equals i. That makes
-                // [vout<manualProcess>] the same label the stages above wrote as [vout<i>].
+                // For multiple inputs inputIndex starts at 0, so here it equals i. That makes
+                // [vout<inputIndex>] the same label the stages above wrote as [vout<i>].
                 if (fadeDuration > 0 || scaleCrop || scalePad) {
                     videoConcatList.append("[vout");
-                    videoConcatList.append(manualProcess);
+                    videoConcatList.append(inputIndex);
                     videoConcatList.append("]");
                 }
                 else {
                     videoConcatList.append("[");
-                    videoConcatList.append(manualProcess);
+                    videoConcatList.append(inputIndex);
                     videoConcatList.append(":v]");
                 }
 
@@ -1032,9 +1032,9 @@ public final class TranscodingImpl extends TranscodingAPI {
                 }
 
                 audioConcatList.append("[");
-                audioConcatList.append(manualProcess);
+                audioConcatList.append(inputIndex);
                 audioConcatList.append(":a]");
-                manualProcess = manualProcess + 1;
+                inputIndex = inputIndex + 1;
             }
 
             videoConcatList.append("concat=n=");
@@ -1068,15 +1068,15 @@ public final class TranscodingImpl extends TranscodingAPI {
             videoHeight = videoEncodeHeight;
             // totalInputDuration is the sum of all clip lengths in ms, and it is rounded and
             // checked against the cut the same way as for a single file.
-            int temp = (int) totalInputDuration;
+            int totalDurationMs = (int) totalInputDuration;
             if (hasCut) {
                 outputDuration = cutDuration;
-                if (cutDuration + cutOffset > temp / 1000)
+                if (cutDuration + cutOffset > totalDurationMs / 1000)
                     return 12;
             }
             else {
-                temp = temp + 500;
-                outputDuration = temp / 1000;
+                totalDurationMs = totalDurationMs + 500;
+                outputDuration = totalDurationMs / 1000;
             }
             // Index 1 makes the next stage read the [v0] and [a0] that concat wrote.
             videoLabelIndex = 1;
@@ -1245,7 +1245,7 @@ public final class TranscodingImpl extends TranscodingAPI {
             }
 
             mainFilterGraph.append("[");
-            mainFilterGraph.append(manualProcess);
+            mainFilterGraph.append(inputIndex);
             mainFilterGraph.append(":0]");
             mainFilterGraph.append(overlayFilterName);
             mainFilterGraph.append("=");
@@ -1289,7 +1289,7 @@ public final class TranscodingImpl extends TranscodingAPI {
             mainFilterGraph.append("]");
 
             videoLabelIndex = videoLabelIndex + 1;
-            manualProcess = manualProcess + 1;
+            inputIndex = inputIndex + 1;
         }
 
 
@@ -1363,7 +1363,7 @@ public final class TranscodingImpl extends TranscodingAPI {
                 }
 
                 mainFilterGraph.append("[");
-                mainFilterGraph.append(manualProcess + i);
+                mainFilterGraph.append(inputIndex + i);
                 mainFilterGraph.append(":v]");
 
                 mainFilterGraph.append(overlayFilterName);
@@ -1447,7 +1447,7 @@ public final class TranscodingImpl extends TranscodingAPI {
             mainFilterGraph.append("]");
             videoLabelIndex = videoLabelIndex + 1;
             // Each chartlet uses up one input index.
-            manualProcess = manualProcess + chartletCount;
+            inputIndex = inputIndex + chartletCount;
             //chartlet end
         }
 
@@ -1487,14 +1487,14 @@ public final class TranscodingImpl extends TranscodingAPI {
             mainFilterGraph.append("]");
         }
 
-        boolean tempHasVideoOutput = true;
+        hasVideoOutput = true;
         // When there are no video stages, a one-input concat still produces [v], and video output
         // is dropped unless a bitrate forces it back on below.
         if(videoLayerCount == 0)
         {
             mainFilterGraph.append("concat=n=1:v=1:a=0");
             mainFilterGraph.append("[v]");
-            tempHasVideoOutput = false;
+            hasVideoOutput = false;
         }
 
         //has volume, adjust audio volume
@@ -1553,7 +1553,7 @@ public final class TranscodingImpl extends TranscodingAPI {
             if (audioFadeDuration > outputDuration)
                 return 14;
             // A mix file shorter than the output is looped by concatenating audioLoopCount copies.
-            // Each copy is a separate input, numbered manualProcess + i, and each copy fades in
+            // Each copy is a separate input, numbered inputIndex + i, and each copy fades in
             // and out on its own. Example: a 25 s output with a 10 s mix file gives 25 / 10 + 1 =
             // 3 copies.
             if (outputDuration > secondaryAudioDuration / 1000) {
@@ -1583,7 +1583,7 @@ public final class TranscodingImpl extends TranscodingAPI {
                     concatInputLabel.append("]");
                     inputConcat.append(concatInputLabel.toString());
                     inputConcat.append(" ");
-                    audioFilterGraph.append("[" + (manualProcess + i) + ":a]");
+                    audioFilterGraph.append("[" + (inputIndex + i) + ":a]");
                     audioFilterGraph.append(" ");
                     audioFilterGraph.append(audioFadeFilter.toString());
                     audioFilterGraph.append(concatInputLabel.toString());
@@ -1629,7 +1629,7 @@ public final class TranscodingImpl extends TranscodingAPI {
                 concatInputLabel.append("]");
                 inputConcat.append(concatInputLabel.toString());
                 inputConcat.append(" ");
-                audioFilterGraph.append("[" + (manualProcess) + ":a]");
+                audioFilterGraph.append("[" + inputIndex + ":a]");
                 audioFilterGraph.append(" ");
                 audioFilterGraph.append(audioFadeFilter.toString());
                 audioFilterGraph.append(concatInputLabel.toString());
@@ -1657,9 +1657,9 @@ public final class TranscodingImpl extends TranscodingAPI {
         // A positive bitrate keeps the video chain and video output even when no video stage was
         // added.
         if (outBitrate > 0)
-            tempHasVideoOutput = true;
+            hasVideoOutput = true;
 
-        if (tempHasVideoOutput) {
+        if (hasVideoOutput) {
             fullFilterGraph.append(mainFilterGraph);
         }
 
@@ -1694,14 +1694,14 @@ public final class TranscodingImpl extends TranscodingAPI {
         }
 
 
-        if (tempHasVideoOutput == false)
+        if (hasVideoOutput == false)
             mediaCodecEnabled = false;
 
         // Any video output needs a bitrate. Without one the result is 37.
-        if (tempHasVideoOutput && outBitrate <= 0)
+        if (hasVideoOutput && outBitrate <= 0)
             return 37;
 
-        if (tempHasVideoOutput && outBitrate > 0) {
+        if (hasVideoOutput && outBitrate > 0) {
             outputBitrateText.append(outBitrate);
         }
 
@@ -1742,12 +1742,12 @@ public final class TranscodingImpl extends TranscodingAPI {
                 videoCodecArgs.toString(), videoCodecName.toString(), pixelFormatArgs.toString(),
                 pixelFormatName.toString(),videoBitrateArgs.toString(),outputBitrateText.toString(),hasCut,
                 seekArgs.toString(),seekTimeText.toString(),durationArgs.toString(),durationText.toString(),
-                outputDuration,tempHasVideoOutput,mediaCodecEnabled,hasColourAdjust,haveAudio,mediaCodec);
+                outputDuration,hasVideoOutput,mediaCodecEnabled,hasColourAdjust,haveAudio,mediaCodec);
 
 
         // Progress is reported as complete only after the native call has returned.
         if (callBack != null) {
-            Log.d(logTag, " manual " + "process" + " totalDuration = " + outputDuration);
+            Log.d(logTag, " manual process totalDuration = " + outputDuration);
             callBack.progress(outputDuration, outputDuration);
         }
 
@@ -1916,7 +1916,7 @@ public final class TranscodingImpl extends TranscodingAPI {
                 result = TranscodingNative.FfmpegSnapshot(inputFile,outputFile,snapshotMultiple,inputArgs.toString(),formatArgs.toString(),overwriteArgs.toString(),videoFilterArgs.toString(),scaleFilterName.toString(),frameRateText.toString(),seekArgs.toString(),frameRateArgs.toString(),
                         snapshotSeekFilter.toString(),durationArgs.toString(),durationText.toString(),vframesArgs.toString(),mjpegCodecName.toString(),image2FormatName.toString(),snapshotDuration);
                 if ((snapPara != null) && (snapPara.getCallBack() != null)) {
-                    Log.d(logTag, " manual " + "FfmpegSnapshot" + " totalDuration = " + snapshotDuration);
+                    Log.d(logTag, " manual FfmpegSnapshot totalDuration = " + snapshotDuration);
                     snapPara.getCallBack().progress((int)snapshotDuration,(int)snapshotDuration);
                 }
 

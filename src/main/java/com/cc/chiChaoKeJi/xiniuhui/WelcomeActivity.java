@@ -147,31 +147,29 @@ public class WelcomeActivity extends Activity implements IWelcomePage {
      * request and returns false, and onRequestPermissionsResult continues the flow.
      */
     private boolean checkPublishPermission() {
-        {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                List<String> permissions = new ArrayList<String>();
-                if (ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                        != PackageManager.PERMISSION_GRANTED) {
-                    permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                }
-                if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)
-                        != PackageManager.PERMISSION_GRANTED) {
-                    permissions.add(Manifest.permission.READ_EXTERNAL_STORAGE);
-                }
-                if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
-                        != PackageManager.PERMISSION_GRANTED) {
-                    permissions.add(Manifest.permission.CAMERA);
-                }
-                if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE)
-                        != PackageManager.PERMISSION_GRANTED) {
-                    permissions.add(Manifest.permission.READ_PHONE_STATE);
-                }
-                if (permissions.size() != 0) {
-                    ActivityCompat.requestPermissions(this,
-                            permissions.toArray(new String[0]),
-                            WRITE_PERMISSION_REQ_CODE);
-                    return false;
-                }
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            List<String> permissions = new ArrayList<String>();
+            if (ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                    != PackageManager.PERMISSION_GRANTED) {
+                permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            }
+            if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)
+                    != PackageManager.PERMISSION_GRANTED) {
+                permissions.add(Manifest.permission.READ_EXTERNAL_STORAGE);
+            }
+            if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
+                    != PackageManager.PERMISSION_GRANTED) {
+                permissions.add(Manifest.permission.CAMERA);
+            }
+            if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE)
+                    != PackageManager.PERMISSION_GRANTED) {
+                permissions.add(Manifest.permission.READ_PHONE_STATE);
+            }
+            if (permissions.size() != 0) {
+                ActivityCompat.requestPermissions(this,
+                        permissions.toArray(new String[0]),
+                        WRITE_PERMISSION_REQ_CODE);
+                return false;
             }
         }
         return true;
@@ -182,8 +180,6 @@ public class WelcomeActivity extends Activity implements IWelcomePage {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Proceeds whatever the grant results are. A denial does not block leaving.
         if (requestCode == WRITE_PERMISSION_REQ_CODE) {
-            for (int ret : grantResults) {
-            }
             bPermission = true;
             sendToNextMessage();
         }
@@ -306,9 +302,9 @@ public class WelcomeActivity extends Activity implements IWelcomePage {
             dialog.setCancelable(false);
             dialog.show();
             // The views are looked up after show(), when the dialog's layout is in place.
-            LinearLayout reject = (LinearLayout) dialog.findViewById(R.id.reject);
-            LinearLayout accept = (LinearLayout) dialog.findViewById(R.id.accept);
-            TextView userAgreement = (TextView) dialog.findViewById(R.id.user_agreement);
+            LinearLayout reject = dialog.findViewById(R.id.reject);
+            LinearLayout accept = dialog.findViewById(R.id.accept);
+            TextView userAgreement = dialog.findViewById(R.id.user_agreement);
             final int finalNewVersionCode = newVersionCode;
             accept.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -448,7 +444,7 @@ public class WelcomeActivity extends Activity implements IWelcomePage {
 
             // Only the first item's picture is fetched. The countdown starts when newBitmap
             // receives it.
-            mRemoteImagePresenter.getRemoteImage(((BannerResult.BannerItemResult) data.getStories().get(0)).getPicUrl());
+            mRemoteImagePresenter.getRemoteImage(data.getStories().get(0).getPicUrl());
         }
     }
 

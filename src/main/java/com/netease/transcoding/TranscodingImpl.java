@@ -518,7 +518,7 @@ public final class TranscodingImpl extends TranscodingAPI {
                 if (mediaCodec.colourAdjustFilter != null) {
                     // unInit is called only on API level 21 and above, but the reference is
                     // dropped in every case.
-                    if (Build.VERSION.SDK_INT > 20) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         mediaCodec.colourAdjustFilter.unInit();
                     }
                     mediaCodec.colourAdjustFilter = null;
